@@ -78,7 +78,6 @@ public final class CountdownBonus extends Item {
 		}
 
 		reversed = Actor.readFlag(data, 8, 0) == 1;
-		context = null;
 	}
 
 	// access

@@ -42,8 +42,8 @@ public final class GameCanvas {
         screenHeight = 208;
         canvas = new Display();
         camera = new Point();
-        graphics = canvas.getGraphics();
         ((Canvas) canvas).setFullScreenMode(true);
+        graphics = canvas.getGraphics();
     }
 
     /**

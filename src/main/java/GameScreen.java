@@ -57,7 +57,7 @@ public final class GameScreen {
 
     public final void tick(int i) {
         if (stateBackgrounds[state][1] != 0) {
-            backdrop.setItem(stateBackgrounds[state][1], true);
+            backdrop.play(stateBackgrounds[state][1], true);
             backdrop.update(i);
         }
         // A negative pendingAction runs on the next tick rather than at once, then is cleared. 0
@@ -109,10 +109,10 @@ public final class GameScreen {
                 enterState();
                 return;
             case -14:
-                game.menu.goTo(3);
+                game.menu.selectLevel(3);
                 return;
             case -13:
-                game.menu.goTo(2);
+                game.menu.selectLevel(2);
                 return;
             case -11:
                 game.settings.setSoundOn(true);
@@ -178,6 +178,7 @@ public final class GameScreen {
                         openState(28);
                         return;
                     }
+                    ((CountdownBonus) item).toggle();
                     break;
                 }
                 if (item != null) {
@@ -381,7 +382,7 @@ public final class GameScreen {
             graphicsManager.graphics.drawImage(background, imageX, imageY, Graphics.TOP | Graphics.LEFT);
         }
         if (stateBackgrounds[state][1] != 0) {
-            backdrop.setItem(stateBackgrounds[state][1], true);
+            backdrop.play(stateBackgrounds[state][1], true);
             backdrop.draw(graphicsManager, GameCanvas.screenWidth / 2, GameCanvas.screenHeight);
         }
         switch (state) {
@@ -510,7 +511,7 @@ public final class GameScreen {
      */
     private void enterState() {
         if (stateBackgrounds[state][1] != 0) {
-            backdrop.setItem(stateBackgrounds[state][1], true);
+            backdrop.play(stateBackgrounds[state][1], true);
         }
         switch (state) {
             case 0:

@@ -35,7 +35,7 @@ public final class SequencePlayer {
 			canvas.drawSprite(97, 81, 7, 0);
 		}
 
-		sequencer.render(canvas);
+		sequencer.draw(canvas);
 	}
 
 	public final void update(int delta) {
@@ -43,7 +43,7 @@ public final class SequencePlayer {
 			lockTimer -= delta;
 			return;
 		}
-		hud.setFlag(24, true);
+		hud.play(24, true);
 		hud.update(delta);
 	}
 
@@ -77,16 +77,16 @@ public final class SequencePlayer {
 	// Load the given track and ignore input for the given duration.
 	private void startTrack(int index, int duration) {
 		lockTimer = duration;
-		loadTrack(host.context.sequences.get(index));
+		loadTrack(host.context.sequences.readBytes(index));
 	}
 
 	private void loadTrack(byte[] data) {
-		hud.setFlag(24, true);
-		sequencer.owner = host.context.world.getLevel(0);
-		sequencer.data = data;
-		sequencer.setBounds(26, 37);
-		sequencer.setWindow(124, 132);
-		sequencer.start();
+		hud.play(24, true);
+		sequencer.font = host.context.world.getFont(0);
+		sequencer.text = data;
+		sequencer.setOrigin(26, 37);
+		sequencer.setSize(124, 132);
+		sequencer.reset();
 
 		int result;
 		// Checked right after the sequencer starts. A lastResult of 2 keeps this player on screen;
@@ -103,6 +103,6 @@ public final class SequencePlayer {
 		// levels must be set, index must be in range, and the track must hold at least one entry.
 		track = levels[index];
 		trackIndex = 0;
-		loadTrack(host.context.sequences.get(track[trackIndex]));
+		loadTrack(host.context.sequences.readBytes(track[trackIndex]));
 	}
 }

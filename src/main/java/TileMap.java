@@ -163,7 +163,7 @@ public final class TileMap {
 	public final void scrollTo(boolean forceFullDraw, boolean drawFlickerTiles) {
 
 		// get focus coordinates
-		final Point playerPos = owner.engine.context.world.focus;
+		final Point playerPos = owner.engine.context.world.camera;
 		final int px = playerPos.x;
 		final int py = playerPos.y;
 
@@ -361,7 +361,7 @@ public final class TileMap {
 					drawFrame(g, tileFrames[index][i], x, y);
 				}
 			} else if (tileState[index] == 1) {
-				drawFrame(g, tileFrames[index][0] - 1, x, y);
+				drawFrame(g, tileFrames[index][0], x, y);
 			}
 		}
 

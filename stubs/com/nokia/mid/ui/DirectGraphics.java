@@ -1,0 +1,23 @@
+// Stand-in for the Nokia UI extension's DirectGraphics: drawImage with a manipulation, where
+// FLIP_HORIZONTAL (0x2000) draws the image mirrored, done with MIDP 2.0's drawRegion.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class DirectGraphics {
+
+    public static final int FLIP_HORIZONTAL = 0x2000;
+
+    private final Graphics graphics;
+
+    DirectGraphics(Graphics graphics) {
+        this.graphics = graphics;
+    }
+
+    public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
+        int transform = (manipulation & FLIP_HORIZONTAL) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+        graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
+    }
+}
