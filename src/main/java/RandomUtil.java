@@ -24,6 +24,7 @@ public final class RandomUtil extends MIDlet implements Runnable {
     private Player music;
     private Player sound;
     private boolean running;
+    private boolean destroyed;
 
     public static int nextInt(int n) {
         return random.nextInt(n);
@@ -59,6 +60,7 @@ public final class RandomUtil extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         running = false;
+        destroyed = true;
     }
 
     /**
@@ -80,7 +82,7 @@ public final class RandomUtil extends MIDlet implements Runnable {
 
     /**
      * One frame: each key pressed since the last goes to the screen showing, then the engine
-     * updates and the canvas draws.
+     * updates and the canvas draws, unless a key ended the MIDlet.
      */
     synchronized void frame(int delta) {
         int keys = canvas.getKeys();
@@ -88,6 +90,9 @@ public final class RandomUtil extends MIDlet implements Runnable {
             if ((keys & (1 << key)) != 0) {
                 game.onKey(key);
             }
+        }
+        if (destroyed) {
+            return;
         }
         game.update(delta);
         canvas.advanceFrame(delta);
