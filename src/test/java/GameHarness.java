@@ -60,7 +60,8 @@ public abstract class GameHarness {
         press(SOFT_LEFT, SELECT);
     }
 
-    void startRace() {
+    void startRace() throws Exception {
+        start();
         toMainMenu();
         press(SELECT);
         run(50);
