@@ -65,18 +65,7 @@ public final class ResourceLoader {
      * The numbers of a line, decimal or 0x hexadecimal, separated by spaces.
      */
     public static int[] parse(String line) {
-        Vector tokens = new Vector();
-        int start = 0;
-        while (start < line.length()) {
-            int end = line.indexOf(' ', start);
-            if (end < 0) {
-                end = line.length();
-            }
-            if (end > start) {
-                tokens.addElement(line.substring(start, end));
-            }
-            start = end + 1;
-        }
+        Vector tokens = split(line, ' ');
         int[] values = new int[tokens.size()];
         for (int i = 0; i < values.length; i++) {
             String token = (String) tokens.elementAt(i);
@@ -100,22 +89,34 @@ public final class ResourceLoader {
         } catch (IOException e) {
             throw new RuntimeException(path + ": " + e);
         }
-        String text = new String(out.toByteArray());
-        Vector lines = new Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
+        Vector lines = split(new String(out.toByteArray()), '\n');
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (((String) lines.elementAt(i)).charAt(0) == '#') {
+                lines.removeElementAt(i);
             }
-            String line = text.substring(start, end).trim();
-            if (line.length() > 0 && line.charAt(0) != '#') {
-                lines.addElement(line);
-            }
-            start = end + 1;
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
+    }
+
+    /**
+     * The parts of text between separators, trimmed, without empty ones.
+     */
+    private static Vector split(String text, char separator) {
+        Vector parts = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf(separator, start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String part = text.substring(start, end).trim();
+            if (part.length() > 0) {
+                parts.addElement(part);
+            }
+            start = end + 1;
+        }
+        return parts;
     }
 }
