@@ -81,15 +81,12 @@ public final class RandomUtil extends MIDlet implements Runnable {
     }
 
     /**
-     * One frame: each key pressed since the last goes to the screen showing, then the engine
-     * updates and the canvas draws, unless a key ended the MIDlet.
+     * One frame: the keys pressed since the last go in turn to the screen showing, then the
+     * engine updates and the canvas draws, unless a key ended the MIDlet.
      */
     synchronized void frame(int delta) {
-        int keys = canvas.getKeys();
-        for (int key = 0; key < 12; key++) {
-            if ((keys & (1 << key)) != 0) {
-                game.onKey(key);
-            }
+        for (int key; (key = canvas.getKeys()) >= 0 && !destroyed; ) {
+            game.onKey(key);
         }
         if (destroyed) {
             return;

@@ -45,11 +45,14 @@ public abstract class GameHarness {
         }
     }
 
+    /**
+     * The keys are pressed in one frame, as a quick player may: they must still act in turn.
+     */
     void press(int... keyCodes) {
         for (int i = 0; i < keyCodes.length; i++) {
             midlet.canvas.canvas.keyPressed(keyCodes[i]);
-            midlet.frame(50);
         }
+        midlet.frame(50);
     }
 
     /**
