@@ -74,6 +74,9 @@ public class MenuTest extends GameHarness {
         toMainMenu();
         press(UP, SELECT);
         assertTrue((Boolean) field(midlet, "destroyed"));
+        for (int wait = 0; wait < 50 && org.microemu.MIDletBridge.getCurrentMIDlet() == midlet; wait++) {
+            Thread.sleep(100);
+        }
         assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 }
