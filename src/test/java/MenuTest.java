@@ -25,7 +25,7 @@ public class MenuTest extends GameHarness {
         toOptions();
         assertEquals(9, state());
         assertTrue(shows(0, "Sound: on", 61, 80));
-        assertTrue(shows(0, midlet.musicOn ? "Music: on" : "Music: off", midlet.musicOn ? 61 : 58, 92));
+        assertTrue(shows(0, "Music: on", 61, 92));
     }
 
     @Test
