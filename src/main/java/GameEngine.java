@@ -26,16 +26,17 @@ public final class GameEngine {
     public GameEngine(RandomUtil midlet) {
         settings = midlet;
         sounds = midlet;
-        GameCanvas.spriteInfo = ResourceLoader.readTable("spriteInfo");
-        GameCanvas.imageInfo = ResourceLoader.readTable("imageInfo");
-        GameScreen.spriteTable = ResourceLoader.readTable("spriteTable");
-        GameScreen.stateModes = ResourceLoader.readTable("stateModes");
-        GameScreen.stateItems = ResourceLoader.readTable("stateItems");
-        GameScreen.stateActions = ResourceLoader.readTable("stateActions");
-        GameScreen.stateLayouts = ResourceLoader.readTable("stateLayouts");
-        GameScreen.stateBackgrounds = ResourceLoader.readTable("stateBackgrounds");
-        SequencePlayer.levels = ResourceLoader.readTable("levels");
-        Hud.animations = ResourceLoader.readTable("animations");
+        String[] tables = ResourceLoader.lines("/tables.txt");
+        GameCanvas.spriteInfo = ResourceLoader.readTable(tables, "spriteInfo");
+        GameCanvas.imageInfo = ResourceLoader.readTable(tables, "imageInfo");
+        GameScreen.spriteTable = ResourceLoader.readTable(tables, "spriteTable");
+        GameScreen.stateModes = ResourceLoader.readTable(tables, "stateModes");
+        GameScreen.stateItems = ResourceLoader.readTable(tables, "stateItems");
+        GameScreen.stateActions = ResourceLoader.readTable(tables, "stateActions");
+        GameScreen.stateLayouts = ResourceLoader.readTable(tables, "stateLayouts");
+        GameScreen.stateBackgrounds = ResourceLoader.readTable(tables, "stateBackgrounds");
+        SequencePlayer.levels = ResourceLoader.readTable(tables, "levels");
+        Hud.animations = ResourceLoader.readTable(tables, "animations");
         context = new GameContext();
         context.engine = this;
         context.world = midlet.canvas;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Reads the data shipped in the JAR. Images by kind and id: 0 screens, 1 tile sets, 2 sprite
- * images, 3 titles, 4 font sheets. Int tables from tables.txt, where a line is a table's name,
- * a row number and the row's values. As an instance, the string table of strings.txt, where a
+ * images, 3 titles, 4 font sheets. Int tables from the lines of tables.txt, where a line is a
+ * table's name, a row number and the row's values. As an instance, the string table of strings.txt, where a
  * line is a string's id and its text.
  */
 public final class ResourceLoader {
@@ -43,8 +43,7 @@ public final class ResourceLoader {
         }
     }
 
-    public static int[][] readTable(String name) {
-        String[] lines = lines("/tables.txt");
+    public static int[][] readTable(String[] lines, String name) {
         int[][] table = new int[0][];
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].startsWith(name + " ")) {
