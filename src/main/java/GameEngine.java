@@ -167,6 +167,7 @@ public final class GameEngine {
                 map.backgroundColor = values[3];
                 context.length = values[1] * context.tileSize;
                 context.world.camera.maxX = values[0] * context.tileSize - GameCanvas.screenWidth;
+                context.world.camera.maxY = context.length - GameCanvas.screenHeight;
             } else if (word.equals("row")) {
                 for (int col = 0; col < values.length; col++) {
                     map.setTile(col, row, (byte) values[col]);
@@ -204,10 +205,8 @@ public final class GameEngine {
         cars.copyInto(context.actors);
         entities = player;
         Vehicle.restartPending = false;
-        Point camera = context.world.camera;
-        camera.target = player;
-        camera.maxY = context.length - GameCanvas.screenHeight;
-        camera.update(0);
+        context.world.camera.target = player;
+        context.world.camera.update(0);
         map.init();
         if (savedGame != null) {
             for (int i = 0; i < 6; i++) {
