@@ -240,8 +240,8 @@ public final class GameCanvas {
         int neededMemory = 2 * imageInfo[id][2] * imageInfo[id][3] + 10000;
         if (freeMemoryEstimate < neededMemory) {
             System.gc();
-            if (freeMemoryEstimate < neededMemory) {
-                freeImageCache();
+            freeMemoryEstimate = Runtime.getRuntime().freeMemory();
+            if (freeMemoryEstimate < neededMemory && freeImageCache()) {
                 return loadImage(id);
             }
         }
@@ -261,9 +261,9 @@ public final class GameCanvas {
 
     /**
      * Drops the cached image with the oldest frame stamp, keeping the lowest index on a tie. Does
-     * nothing when the cache is empty.
+     * nothing when the cache is empty, and then returns false.
      */
-    private void freeImageCache() {
+    private boolean freeImageCache() {
         int oldestTime = Integer.MAX_VALUE;
         int oldestId = -1;
         boolean found = false;
@@ -279,6 +279,7 @@ public final class GameCanvas {
             imageLastUsed[oldestId] = 0;
             System.gc();
         }
+        return found;
     }
 
     public static int getSpriteWidth(int id) {

@@ -239,7 +239,7 @@ public class Vehicle extends Entity {
 			Actor car;
 			if ((car = context.actors[i]) != null) {
 
-				int raceblock = 96; // ai car
+				int raceblock = 96; // player
 
 				final int width = GameCanvas.screenWidth - 80 - 8;
 
@@ -248,9 +248,9 @@ public class Vehicle extends Entity {
 				final int px = 40 + ((context.getLength() - car.posY) / (context.getLength() / width));
 
 				if (car.type == 3) {
-					raceblock = 245; // player
+					raceblock = 245; // computer car (type 3)
 
-					// if participant is ahead of player
+					// if the player is level with or ahead of it (the race runs up the map)
 					if (py <= car.posY) {
 						pos++;
 					}
@@ -284,7 +284,7 @@ public class Vehicle extends Entity {
 				getSprite().play(runAnim, true);
 
 				// set the speed of the car animation according to the turn
-				final int speed = 1400 - (-turn) / maxReverse * 500;
+				final int speed = 1400 - (-turn) * 500 / maxReverse;
 
 				getSprite().setSpeed(speed);
 				break;

@@ -41,6 +41,22 @@ public class RaceTest extends GameHarness {
     }
 
     @Test
+    public void anImageNeedingMoreThanTheFreeMemoryIsLoadedOnceTheCacheIsEmpty() throws Exception {
+        startRace();
+        int[] marker = GameCanvas.imageInfo[GameCanvas.spriteInfo[245][0]];
+        int width = marker[2];
+        int height = marker[3];
+        marker[2] = marker[3] = 32000;
+        try {
+            run(50);
+        } finally {
+            marker[2] = width;
+            marker[3] = height;
+        }
+        assertEquals(0xDD3333, pixel(41, 6));
+    }
+
+    @Test
     public void afterTheDelayUpDrivesTheCarAndLeftAndRightDriftItUntilUp() throws Exception {
         startRace();
         int y = game.player.posY;
