@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,7 +41,7 @@ public final class GameCanvas {
         screenHeight = 208;
         canvas = new Display();
         camera = new Point();
-        ((Canvas) canvas).setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         graphics = canvas.getGraphics();
     }
 
@@ -50,9 +49,9 @@ public final class GameCanvas {
      * frameCounter stamps cache use. The camera position is copied into statics for the
      * camera-relative draws, and the logical clip is reset to full screen every frame.
      */
-    public final void advanceFrame(int i) {
-        frameCounter += i;
-        camera.update(i);
+    public final void advanceFrame(int delta) {
+        frameCounter += delta;
+        camera.update(delta);
         cameraX = camera.x;
         cameraY = camera.y;
         setClip(0, 0, screenWidth, screenHeight);
@@ -60,8 +59,7 @@ public final class GameCanvas {
 
     public final void paint() {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        GameEngine mc;
-        (mc = owner.game).render(this);
+        owner.game.render(this);
         canvas.flush();
     }
 
@@ -70,8 +68,8 @@ public final class GameCanvas {
     }
 
     public final void drawChar(int fontId, byte c, int x, int y) {
-        Font font;
-        int idx = (font = getFont(fontId)).glyphIndex[RandomUtil.charIndex(c)];
+        Font font = getFont(fontId);
+        int idx = font.glyphIndex[RandomUtil.charIndex(c)];
         // Bytes 32 (space) and 19 still advance the pen in drawTextRun but draw nothing.
         if (c == 32 || c == 19) {
             return;
@@ -112,23 +110,22 @@ public final class GameCanvas {
         drawTextRun(fontId, charBuffer, 0, digits, x, y);
     }
 
-    public final void drawSprite(int i, int x, int y, int k) {
+    public final void drawSprite(int id, int x, int y, int transform) {
         // Ignores out-of-range ids. A spriteInfo row is [image id][origin x][origin
         // y][width][height].
-        if (i >= spriteInfo.length || i < 0) {
+        if (id >= spriteInfo.length || id < 0) {
             return;
         }
-        Image sprite = loadImage(spriteInfo[i][0]);
-        // Untransformed images with k == 0 use plain drawImage. Everything else goes through Nokia
-        // DirectGraphics, where 0x2000 is FLIP_HORIZONTAL.
-        if (imageInfo[spriteInfo[i][0]][0] == 0 && k == 0) {
-            setClipRegion(x, y, spriteInfo[i][3], spriteInfo[i][4]);
-            graphics.drawImage(sprite, x - spriteInfo[i][1], y - spriteInfo[i][2], Graphics.TOP | Graphics.LEFT);
+        Image sprite = loadImage(spriteInfo[id][0]);
+        // Untransformed images with transform 0 use plain drawImage. Everything else goes through
+        // Nokia DirectGraphics, mirrored.
+        if (imageInfo[spriteInfo[id][0]][0] == 0 && transform == 0) {
+            setClipRegion(x, y, spriteInfo[id][3], spriteInfo[id][4]);
+            graphics.drawImage(sprite, x - spriteInfo[id][1], y - spriteInfo[id][2], Graphics.TOP | Graphics.LEFT);
         } else {
-            setClipRegion(x, y, spriteInfo[i][3], spriteInfo[i][4]);
-            DirectGraphics dg;
-            (dg = DirectUtils.getDirectGraphics(graphics))
-                    .drawImage(sprite, (x - imageInfo[spriteInfo[i][0]][2] + spriteInfo[i][1]) + spriteInfo[i][3], y - spriteInfo[i][2], Graphics.TOP | Graphics.LEFT, 0x2000);
+            setClipRegion(x, y, spriteInfo[id][3], spriteInfo[id][4]);
+            DirectUtils.getDirectGraphics(graphics)
+                    .drawImage(sprite, (x - imageInfo[spriteInfo[id][0]][2] + spriteInfo[id][1]) + spriteInfo[id][3], y - spriteInfo[id][2], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
         }
         setClipRegion(0, 0, screenWidth, screenHeight);
     }
@@ -139,17 +136,17 @@ public final class GameCanvas {
      * becomes (0,5,20,20).
      */
     private void setClipRegion(int x, int y, int w, int h) {
-        int clipRight = x;
+        int clipLeft = x;
         int clipWidth = w;
         int clipTop = y;
         int clipHeight = h;
         if (x > clipX) {
             int offset = x - clipX;
-            clipRight = clipX + offset;
+            clipLeft = clipX + offset;
             clipWidth = Math.min(this.clipWidth - offset, w);
         } else if (x < clipX) {
             int offset = clipX - x;
-            clipRight = x + offset;
+            clipLeft = x + offset;
             clipWidth = Math.min(w - offset, this.clipWidth);
         }
         if (y > clipY) {
@@ -162,16 +159,16 @@ public final class GameCanvas {
             clipHeight = Math.min(h - offset, this.clipHeight);
         }
         if (clipWidth < 0) {
-            clipRight += clipWidth;
+            clipLeft += clipWidth;
             clipWidth = -clipWidth;
         }
         if (clipHeight < 0) {
             clipTop += clipHeight;
             clipHeight = -clipHeight;
         }
-        if (clipRight < 0) {
-            clipWidth += clipRight;
-            clipRight = 0;
+        if (clipLeft < 0) {
+            clipWidth += clipLeft;
+            clipLeft = 0;
         }
         if (clipTop < 0) {
             clipHeight += clipTop;
@@ -183,18 +180,18 @@ public final class GameCanvas {
         if (clipHeight < 0) {
             clipHeight = 0;
         }
-        if (clipRight + clipWidth > screenWidth) {
-            clipWidth = screenWidth - clipRight;
+        if (clipLeft + clipWidth > screenWidth) {
+            clipWidth = screenWidth - clipLeft;
         }
         if (clipTop + clipHeight > screenHeight) {
             clipHeight = screenHeight - clipTop;
         }
-        graphics.setClip(clipRight, clipTop, clipWidth, clipHeight);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
         graphics.clipRect(0, 0, screenWidth, screenHeight);
     }
 
-    public final void drawSpriteCam(int i, int x, int y, int k) {
-        drawSprite(i, x - cameraX, y - cameraY, k);
+    public final void drawSpriteCam(int id, int x, int y, int transform) {
+        drawSprite(id, x - cameraX, y - cameraY, transform);
     }
 
     public final void drawCameraLine(int x1, int y1, int x2, int y2) {

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -48,7 +47,7 @@ public final class RandomUtil extends MIDlet implements Runnable {
             resources = new ResourceLoader();
             canvas = new GameCanvas(this);
             game = new GameEngine(this);
-            javax.microedition.lcdui.Display.getDisplay(this).setCurrent((Canvas) canvas.canvas);
+            javax.microedition.lcdui.Display.getDisplay(this).setCurrent(canvas.canvas);
         }
         running = true;
         new Thread(this).start();
