@@ -29,7 +29,7 @@ public final class GameEngine {
         String[] tables = ResourceLoader.lines("/tables.txt");
         GameCanvas.spriteInfo = ResourceLoader.readTable(tables, "spriteInfo");
         GameCanvas.imageInfo = ResourceLoader.readTable(tables, "imageInfo");
-        GameScreen.spriteTable = ResourceLoader.readTable(tables, "spriteTable");
+        GameScreen.stateTitles = ResourceLoader.readTable(tables, "stateTitles");
         GameScreen.stateModes = ResourceLoader.readTable(tables, "stateModes");
         GameScreen.stateItems = ResourceLoader.readTable(tables, "stateItems");
         GameScreen.stateActions = ResourceLoader.readTable(tables, "stateActions");

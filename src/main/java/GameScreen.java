@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen {
 
-    private int phase;
+    private int rowSpacing;
     private int timeLeft;
     private Image background;
     public GameEngine game;
     private int state;
-    public static int[][] spriteTable;
+    public static int[][] stateTitles;
     public static int[][] stateModes;
     public static int[][] stateItems;
     public static int[][] stateActions;
@@ -32,7 +32,7 @@ public final class GameScreen {
     private Font font;
     private int imageX;
     private int imageY;
-    private boolean lowTimeWarned;
+    private boolean lowTimeWarningPending;
     private boolean blinkOn;
     private int blinkTimer;
     private int pendingAction;
@@ -41,7 +41,7 @@ public final class GameScreen {
 
     public GameScreen(GameEngine engine) {
         // True while the low-time image is still to be shown; tick clears it once.
-        lowTimeWarned = true;
+        lowTimeWarningPending = true;
         blinkOn = false;
         game = engine;
         selection = 0;
@@ -55,10 +55,10 @@ public final class GameScreen {
         textBox.font = game.settings.canvas.getFont(0);
     }
 
-    public final void tick(int i) {
+    public final void tick(int delta) {
         if (stateBackgrounds[state][1] != 0) {
             backdrop.play(stateBackgrounds[state][1], true);
-            backdrop.update(i);
+            backdrop.update(delta);
         }
         // A negative pendingAction runs on the next tick rather than at once, then is cleared. 0
         // means nothing is pending.
@@ -68,11 +68,11 @@ public final class GameScreen {
             return;
         }
         if (state == 0) {
-            timeLeft -= i;
+            timeLeft -= delta;
             // Integer division: timeLeft / 2000 is 0 once timeLeft falls below 2000 (1999 / 2000 =
             // 0), and the flag makes the image swap happen only once.
-            if (lowTimeWarned && timeLeft / 2000 == 0) {
-                lowTimeWarned = false;
+            if (lowTimeWarningPending && timeLeft / 2000 == 0) {
+                lowTimeWarningPending = false;
                 setBackground(ResourceLoader.loadImage(0, 1));
             }
             if (timeLeft <= 0) {
@@ -81,7 +81,7 @@ public final class GameScreen {
             }
         } else if (state == 4) {
             // Flips blinkOn every 800 units; render shows the state 4 prompt only while it is on.
-            blinkTimer -= i;
+            blinkTimer -= delta;
             if (blinkTimer <= 0) {
                 blinkOn = !blinkOn;
                 blinkTimer = 800;
@@ -97,8 +97,8 @@ public final class GameScreen {
      * Action codes: negative values are commands handled below, and values of 0 or more are state
      * numbers pushed onto the stack. -1 and any negative code not listed do nothing.
      */
-    private void performAction(int a) {
-        switch (a) {
+    private void performAction(int action) {
+        switch (action) {
             case -17:
                 game.screen = 0;
                 game.setScreen(3);
@@ -151,13 +151,13 @@ public final class GameScreen {
             // Maps selectedItem to a state: 7 opens state 11, 6 opens state 19, and any other n
             // opens n + 12, so 0 opens state 12.
             case -12:
-                int i;
-                if ((i = game.selectedItem) == 7) {
+                int i = game.selectedItem;
+                if (i == 7) {
                     i = -1;
                 } else if (i == 6) {
                     i = 7;
                 }
-                openState(i + 11 + 1);
+                openState(i + 12);
                 return;
 
             case -10:
@@ -168,12 +168,11 @@ public final class GameScreen {
             // Every branch returns to the root first; only a selected item that cannot combine
             // with the player goes on to open state 28.
             case -6:
-                Entity entity1;
-                Actor actor = (entity1 = game.entities).getPlayer();
-                Actor item;
-                if ((item = entity1.getItem(selection)) != null && actor != null) {
+                Actor player = game.entities.getPlayer();
+                Actor item = game.entities.getItem(selection);
+                if (item != null && player != null) {
                     resetToRoot();
-                    if (!item.canCombineWith(actor)) {
+                    if (!item.canCombineWith(player)) {
                         resetToRoot();
                         openState(28);
                         return;
@@ -181,16 +180,11 @@ public final class GameScreen {
                     ((CountdownBonus) item).toggle();
                     break;
                 }
-                if (item != null) {
-                    resetToRoot();
-                    return;
-                } else {
-                    resetToRoot();
-                    return;
-                }
+                resetToRoot();
+                return;
         }
-        if (a > -1) {
-            pushState(a);
+        if (action > -1) {
+            pushState(action);
         }
     }
 
@@ -198,7 +192,7 @@ public final class GameScreen {
      * Does nothing in row-mode states. In state 2 the six slots form a 3x2 grid, so stepping by 3
      * switches rows in the same column.
      */
-    private void moveForward() {
+    private void moveDown() {
         if (stateModes[state][0] == 0) {
             return;
         }
@@ -222,12 +216,12 @@ public final class GameScreen {
     }
 
     /**
-     * Row-mode states step back through moveLeftOrPrevious. In state 2 this moves one slot,
+     * Row-mode states step back through moveUp. In state 2 this moves one slot,
      * wrapping from 0 to 5.
      */
-    private void moveBackward() {
+    private void moveLeft() {
         if (stateModes[state][0] == 0) {
-            moveLeftOrPrevious();
+            moveUp();
         }
         if (state == 2) {
             selection--;
@@ -238,9 +232,9 @@ public final class GameScreen {
         refreshTextBox();
     }
 
-    private void moveRightOrNext() {
+    private void moveRight() {
         if (stateModes[state][0] == 0) {
-            moveForward();
+            moveDown();
         }
         if (state == 2) {
             selection++;
@@ -251,7 +245,7 @@ public final class GameScreen {
         refreshTextBox();
     }
 
-    private void moveLeftOrPrevious() {
+    private void moveUp() {
         if (stateModes[state][0] == 0) {
             return;
         }
@@ -288,8 +282,7 @@ public final class GameScreen {
         if (state != 2) {
             return;
         }
-        byte abyte0[] = game.settings.resources.readBytes(stateItems[state][selection]);
-        textBox.text = abyte0;
+        textBox.text = game.settings.resources.readBytes(stateItems[state][selection]);
         textBox.reset();
     }
 
@@ -330,19 +323,19 @@ public final class GameScreen {
         }
         switch (key) {
             case 7:
-                moveForward();
+                moveDown();
                 return;
 
             case 3:
-                moveBackward();
+                moveLeft();
                 return;
 
             case 5:
-                moveRightOrNext();
+                moveRight();
                 return;
 
             case 1:
-                moveLeftOrPrevious();
+                moveUp();
                 return;
 
             case 10:
@@ -399,33 +392,28 @@ public final class GameScreen {
             case 2:
                 int startX = stateLayouts[state][0];
                 int startY = stateLayouts[state][1];
-                int item = 0;
-                int boxNumber = 0;
                 for (int i = 0; i < 6; i++) {
-                    Item item1 = game.entities.getItem(i);
+                    Item item = game.entities.getItem(i);
                     // Three columns of 38-pixel cells, so slot 4 sits at (startX + 38, startY +
                     // 38).
                     int drawX = startX + (i % 3) * 38;
                     int drawY = startY + (i / 3) * 38;
                     graphicsManager.drawSprite(selection == i ? 100 : 99, drawX, drawY, 0);
-                    if (item1 != null) {
-                        item1.draw(graphicsManager, drawX, drawY, 38, 38);
+                    if (item != null) {
+                        item.draw(graphicsManager, drawX, drawY, 38, 38);
                     }
                 }
 
-                if (state == 2) {
-                    textBox.draw(graphicsManager);
-                    break;
-                }
+                textBox.draw(graphicsManager);
                 break;
         }
-        // The title is centred, then shifted by spriteTable[state][1]; spriteTable[state][2] is an
+        // The title is centred, then shifted by stateTitles[state][1]; stateTitles[state][2] is an
         // absolute y. Font 0 is used for row-mode states and font 1 otherwise.
-        if (spriteTable[state] != null) {
-            byte str[] = game.settings.resources.readBytes(spriteTable[state][0]);
-            int font1 = stateModes[state][0] == 0 ? 0 : 1;
-            int width = (GameCanvas.screenWidth - graphicsManager.getFont(font1).textWidth(str)) / 2;
-            graphicsManager.drawText(font1, str, width + spriteTable[state][1], spriteTable[state][2]);
+        if (stateTitles[state] != null) {
+            byte str[] = game.settings.resources.readBytes(stateTitles[state][0]);
+            int titleFont = stateModes[state][0] == 0 ? 0 : 1;
+            int titleX = (GameCanvas.screenWidth - graphicsManager.getFont(titleFont).textWidth(str)) / 2;
+            graphicsManager.drawText(titleFont, str, titleX + stateTitles[state][1], stateTitles[state][2]);
         }
         // While transitioning, the entries are not drawn.
         if (transitioning) {
@@ -453,8 +441,8 @@ public final class GameScreen {
                 // items stacked vertically and centred
                 if (stateItems[state] != null && state != 2) {
                     for (int i = 0; i < stateItems[state].length; i++) {
-                        // Row pitch is font height plus phase, which pushState sets to 1.
-                        int y = (font.height + phase) * i;
+                        // Row pitch is font height plus rowSpacing, which pushState sets to 1.
+                        int y = (font.height + rowSpacing) * i;
                         y += stateLayouts[state][1];
                         byte str[] = game.settings.resources.readBytes(stateItems[state][i]);
                         int w = font.textWidth(str);
@@ -479,29 +467,29 @@ public final class GameScreen {
      * Resets the depth before pushing, so the state that was showing lands in stateStack[0] and a
      * back action returns to it.
      */
-    public final void openState(int a) {
+    public final void openState(int newState) {
         transitioning = false;
         game.setScreen(1);
         stackDepth = 0;
-        pushState(a);
+        pushState(newState);
     }
 
     /**
      * The current state and selection are saved before selection is zeroed, so popState restores
      * both. Nesting must stay within the 10 stack slots.
      */
-    private void pushState(int a) {
-        if (a == 1) {
+    private void pushState(int newState) {
+        if (newState == 1) {
             game.settings.playMusic("begin.mid");
         }
         setBackground(null);
-        phase = 1;
+        rowSpacing = 1;
         font = game.settings.canvas.getFont(0);
         selectionStack[stackDepth] = selection;
         selection = 0;
         stateStack[stackDepth] = state;
         stackDepth++;
-        state = a;
+        state = newState;
         enterState();
     }
 
@@ -518,7 +506,7 @@ public final class GameScreen {
                 setBackground(ResourceLoader.loadImage(0, 0));
                 break;
             case 2:
-                phase = 2;
+                rowSpacing = 2;
                 selection = 0;
                 // Each slot shows its item's sprite id, or resource 11 when the slot is empty.
                 for (int i = 0; i < 6; i++) {
@@ -562,16 +550,14 @@ public final class GameScreen {
      * null only clears the image. Otherwise the image is centred, so a 100-pixel-wide image on the
      * 176-pixel screen gets imageX 38.
      */
-    private void setBackground(Image closure) {
+    private void setBackground(Image image) {
         background = null;
-        if (closure == null) {
-            return;
-        } else {
-            background = closure;
-            imageX = (GameCanvas.screenWidth - closure.getWidth()) / 2;
-            imageY = (GameCanvas.screenHeight - closure.getHeight()) / 2;
+        if (image == null) {
             return;
         }
+        background = image;
+        imageX = (GameCanvas.screenWidth - image.getWidth()) / 2;
+        imageY = (GameCanvas.screenHeight - image.getHeight()) / 2;
     }
 
 }
