@@ -223,13 +223,13 @@ public final class TileMap {
 		scrollGraphics.setColor(backgroundColor);
 
 		// clear some tiles if we scrolled to far
-		int rowsToClear = Math.abs(oldOriginX - originX) / tileWidth;
+		int colsToClear = Math.abs(oldOriginX - originX) / tileWidth;
 
-		int colsToClear = Math.abs(oldOriginY - originY) / tileHeight;
+		int rowsToClear = Math.abs(oldOriginY - originY) / tileHeight;
 
 		// A shift larger than the buffered extra leaves nothing reusable, so everything is
 		// redrawn.
-		if (rowsToClear > extraCols || colsToClear > extraRows) {
+		if (colsToClear > extraCols || rowsToClear > extraRows) {
 			forceFullDraw = true;
 		}
 
@@ -253,10 +253,9 @@ public final class TileMap {
 			// skip the redraw if no animated tile is in view
 			boolean redraw = false;
 			// Animated tiles are stored as negative bytes. If none is in view, nothing is redrawn.
-			for (int y = colsToClear; y < numRowsToScroll; y++) {
-				for (int x = rowsToClear; x < numColsToScroll; x++) {
-					byte tileId = 0;
-					tileId = tiles[(y + startIndexY) * mapCols + (x + startIndexX)];
+			for (int y = rowsToClear; y < numRowsToScroll; y++) {
+				for (int x = colsToClear; x < numColsToScroll; x++) {
+					byte tileId = tiles[(y + startIndexY) * mapCols + (x + startIndexX)];
 					if (tileId < 0) {
 						redraw = true;
 						break;
@@ -269,7 +268,7 @@ public final class TileMap {
 				return;
 		}
 
-		// When scrolling right, only the trailing rowsToClear columns are drawn. When scrolling
+		// When scrolling right, only the trailing colsToClear columns are drawn. When scrolling
 		// left, only the leading ones are drawn. A full pass or animated-tile pass draws every
 		// column.
 		if (oldOriginX != originX || forceFullDraw == true || drawFlickerTiles == true) {
@@ -280,24 +279,22 @@ public final class TileMap {
 			int xScrollIndex = 0;
 			if (forceFullDraw == false && drawFlickerTiles == false) {
 				if (oldOriginX < originX) {
-					xScrollIndex = numColsToScroll - rowsToClear;
+					xScrollIndex = numColsToScroll - colsToClear;
 				}
 
 				if (oldOriginX > originX) {
-					numColsToScroll = rowsToClear;
+					numColsToScroll = colsToClear;
 				}
 
 			} else {
-				rowsToClear = 0;
 				colsToClear = 0;
+				rowsToClear = 0;
 			}
 			// populate viewable and buffered tiles
 			for (int y = 0; y < numRowsToScroll; y++) {
 				for (int x = xScrollIndex; x < numColsToScroll; x++) {
 					// draw correct tile based on state of scene
-					byte tileId = 0;
-
-					tileId = tiles[(y + startIndexY) * mapCols + (x + startIndexX)];
+					byte tileId = tiles[(y + startIndexY) * mapCols + (x + startIndexX)];
 
 					// The animated-tile pass draws only negative tiles, over the existing buffer
 					// without clearing it.
@@ -314,7 +311,7 @@ public final class TileMap {
 		if (oldOriginY != originY && forceFullDraw == false && drawFlickerTiles == false) {
 			int yScrollIndex = 0;
 			if (oldOriginY < originY) {
-				yScrollIndex = numRowsToScroll - colsToClear;
+				yScrollIndex = numRowsToScroll - rowsToClear;
 
 				if (forceFullDraw == false) {
 					numColsToScroll++;
@@ -324,7 +321,7 @@ public final class TileMap {
 				}
 			}
 			if (oldOriginY > originY) {
-				numRowsToScroll = colsToClear;
+				numRowsToScroll = rowsToClear;
 				yScrollIndex = 0;
 
 			}
