@@ -6,7 +6,6 @@
 public abstract class Entity extends Actor {
 
     public boolean collidable = true;
-    public int speed;
     public int steer;
     public int direction;
     public int turn;

@@ -36,8 +36,6 @@ public class Vehicle extends Entity {
 
 		height = 1;
 
-		speed += 0;
-
 		steer = -4;
 
 		// animations constants
@@ -102,12 +100,10 @@ public class Vehicle extends Entity {
 					crash();
 				}
 
-			final int py = posY;
-
 			// Checked every update, and dead blocks repeats. A car without stayAlive only sets
 			// restartPending. The next kept-alive car to go down then plays sound 24 instead of
 			// firing trigger 0, and clears the flag.
-			if (py <= height && dead == false) {
+			if (posY <= height && dead == false) {
 
 				setState(0);
 				if (stayAlive == false) {
@@ -236,8 +232,8 @@ public class Vehicle extends Entity {
 		int numcars = 0;
 		// place every car according to its position relative to the players
 		for (int i = 0; i < context.actors.length; i++) {
-			Actor car;
-			if ((car = context.actors[i]) != null) {
+			Actor car = context.actors[i];
+			if (car != null) {
 
 				int raceblock = 96; // player
 
@@ -313,10 +309,10 @@ public class Vehicle extends Entity {
 
 	public final void changeState(int newState) {
 		// super.changeState runs with hud set to null, and the field is put back afterwards.
-		final Hud buffer = hud;
+		final Hud savedHud = hud;
 		hud = null;
 		super.changeState(newState);
-		hud = buffer;
+		hud = savedHud;
 	}
 
 	// access - called when pause state changes
