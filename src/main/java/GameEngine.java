@@ -1,23 +1,23 @@
 import java.util.Vector;
 
 /**
- * Runs the screens: 0 the race, 1 the menus (GameScreen), 2 the pages (SequencePlayer, the
- * engine's menu) and 3 loading level selectedItem, which then shows the screen held in screen.
- * lastResult is the screen showing.
+ * Runs the screens: 0 the race, 1 the menus (GameScreen), 2 the pages (SequencePlayer) and 3
+ * loading the level numbered level, which then shows the screen held in nextScreen.
+ * currentScreen is the screen showing.
  */
 public final class GameEngine {
 
     public GameContext context;
     public RandomUtil settings;
     public RandomUtil sounds;
-    public SequencePlayer menu;
+    public SequencePlayer pages;
     public GameScreen dialog;
     public Vehicle player;
     public Entity entities;
     public TileMap map;
-    public int screen;
-    public int selectedItem;
-    public int lastResult;
+    public int nextScreen;
+    public int level;
+    public int currentScreen;
     private Vector items = new Vector();
     private Vector triggers = new Vector();
     private byte[] savedGame;
@@ -35,44 +35,44 @@ public final class GameEngine {
         GameScreen.stateActions = ResourceLoader.readTable(tables, "stateActions");
         GameScreen.stateLayouts = ResourceLoader.readTable(tables, "stateLayouts");
         GameScreen.stateBackgrounds = ResourceLoader.readTable(tables, "stateBackgrounds");
-        SequencePlayer.levels = ResourceLoader.readTable(tables, "levels");
+        SequencePlayer.sequences = ResourceLoader.readTable(tables, "sequences");
         Hud.animations = ResourceLoader.readTable(tables, "animations");
         context = new GameContext();
         context.engine = this;
         context.world = midlet.canvas;
         context.sequences = midlet.resources;
         context.tileSize = 16;
-        menu = new SequencePlayer(this);
+        pages = new SequencePlayer(this);
         dialog = new GameScreen(this);
         dialog.openState(0);
     }
 
     public void setScreen(int n) {
-        lastResult = n;
+        currentScreen = n;
         loading = false;
     }
 
-    public void setSelectedItem(int n) {
-        selectedItem = n;
+    public void setLevel(int n) {
+        level = n;
     }
 
     public void onKey(int key) {
-        if (lastResult == 0) {
+        if (currentScreen == 0) {
             // The left soft key pauses the race; the others drive.
             if (key == 11) {
                 dialog.openState(3);
             } else {
                 player.onKey(key);
             }
-        } else if (lastResult == 1) {
+        } else if (currentScreen == 1) {
             dialog.onKeyPressed(key);
-        } else if (lastResult == 2) {
-            menu.onKey(key);
+        } else if (currentScreen == 2) {
+            pages.onKey(key);
         }
     }
 
     public void update(int delta) {
-        switch (lastResult) {
+        switch (currentScreen) {
             case 0:
                 map.advance(delta);
                 for (int i = 0; i < context.actors.length; i++) {
@@ -89,13 +89,13 @@ public final class GameEngine {
                 dialog.tick(delta);
                 break;
             case 2:
-                menu.update(delta);
+                pages.update(delta);
                 break;
             case 3:
                 // The first frame shows the loading screen, the next one loads.
                 if (loading) {
                     loadLevel();
-                    setScreen(screen);
+                    setScreen(nextScreen);
                 } else {
                     loading = true;
                 }
@@ -104,7 +104,7 @@ public final class GameEngine {
     }
 
     public void render(GameCanvas canvas) {
-        switch (lastResult) {
+        switch (currentScreen) {
             case 0:
                 map.paint(canvas);
                 // The cars and the shown items, drawn from the lowest layer up.
@@ -135,7 +135,7 @@ public final class GameEngine {
                 dialog.render(canvas);
                 break;
             case 2:
-                menu.render(canvas);
+                pages.render(canvas);
                 break;
             case 3:
                 canvas.clearScreen(0);
@@ -146,12 +146,12 @@ public final class GameEngine {
     }
 
     /**
-     * Builds level selectedItem from /level<n>.txt: the map and its rows of tiles, the animated
-     * tile entries, the cars (the Vehicle is the player), the items that fill the player's slots,
-     * and the triggers. A saved game read by reload is then applied to the items.
+     * Builds the level numbered level from /level<n>.txt: the map and its rows of tiles, the
+     * animated tile entries, the cars (the Vehicle is the player), the items that fill the
+     * player's slots, and the triggers. A saved game read by reload is then applied to the items.
      */
     private void loadLevel() {
-        String[] lines = ResourceLoader.lines("/level" + selectedItem + ".txt");
+        String[] lines = ResourceLoader.lines("/level" + level + ".txt");
         Vector cars = new Vector();
         Vector tiles = new Vector();
         items.removeAllElements();
@@ -227,7 +227,7 @@ public final class GameEngine {
      */
     public void save() {
         byte[] data = new byte[1 + 6 * 8];
-        data[0] = (byte) selectedItem;
+        data[0] = (byte) level;
         for (int i = 0; i < 6; i++) {
             if (entities.getItem(i) != null) {
                 entities.getItem(i).save(data, 1 + i * 8);
@@ -243,9 +243,9 @@ public final class GameEngine {
     public void reload() {
         savedGame = RandomUtil.readRecord("game");
         if (savedGame != null) {
-            selectedItem = savedGame[0];
+            level = savedGame[0];
         }
-        screen = 0;
+        nextScreen = 0;
         setScreen(3);
     }
 

@@ -100,7 +100,7 @@ public final class GameScreen {
     private void performAction(int action) {
         switch (action) {
             case -17:
-                game.screen = 0;
+                game.nextScreen = 0;
                 game.setScreen(3);
                 return;
             // enterState is rerun so the state 9 labels pick up the new value.
@@ -109,18 +109,18 @@ public final class GameScreen {
                 enterState();
                 return;
             case -14:
-                game.menu.selectLevel(3);
+                game.pages.selectSequence(3);
                 return;
             case -13:
-                game.menu.selectLevel(2);
+                game.pages.selectSequence(2);
                 return;
             case -11:
                 game.settings.setSoundOn(true);
                 openState(4);
                 return;
             case -9:
-                game.setSelectedItem(game.selectedItem + 1);
-                game.screen = 0;
+                game.setLevel(game.level + 1);
+                game.nextScreen = 0;
                 game.setScreen(3);
                 return;
             case -8:
@@ -148,10 +148,10 @@ public final class GameScreen {
                 enterState();
                 return;
 
-            // Maps selectedItem to a state: 7 opens state 11, 6 opens state 19, and any other n
+            // Maps level to a state: 7 opens state 11, 6 opens state 19, and any other n
             // opens n + 12, so 0 opens state 12.
             case -12:
-                int i = game.selectedItem;
+                int i = game.level;
                 if (i == 7) {
                     i = -1;
                 } else if (i == 6) {

@@ -1,14 +1,14 @@
-// Plays the tracks of a level one after another, locking input briefly between them.
+// Plays the tracks of a sequence one after another, locking input briefly between them.
 public final class SequencePlayer {
 
-	public static int[][] levels;
+	public static int[][] sequences;
 
 	private GameEngine host;
-	private int returnCode;
+	private int returnScreen;
 
 	private int lockTimer;
 
-	private int[] track;
+	private int[] sequence;
 	private int trackIndex;
 
 	private Sequencer sequencer;
@@ -58,12 +58,12 @@ public final class SequencePlayer {
 			sequencer.moveRight();
 		} else if (key == 4 || key == 11) {
 			// Keys 4 and 11 move to the next track. After the last one, finish() returns to the
-			// screen saved in returnCode.
+			// screen saved in returnScreen.
 			trackIndex++;
-			if (trackIndex < track.length) {
+			if (trackIndex < sequence.length) {
 				// Later tracks lock input for 200 delta units. The first track, loaded by
-				// selectLevel, has no lock.
-				startTrack(track[trackIndex], 200);
+				// selectSequence, has no lock.
+				startTrack(sequence[trackIndex], 200);
 			} else {
 				finish();
 			}
@@ -71,7 +71,7 @@ public final class SequencePlayer {
 	}
 
 	private void finish() {
-		host.setScreen(returnCode);
+		host.setScreen(returnScreen);
 	}
 
 	// Load the given track and ignore input for the given duration.
@@ -88,21 +88,21 @@ public final class SequencePlayer {
 		sequencer.setSize(124, 132);
 		sequencer.reset();
 
-		int result;
-		// Checked right after the sequencer starts. A lastResult of 2 keeps this player on screen;
-		// any other value is saved in returnCode, and screen 2 is shown.
-		if ((result = host.lastResult) == 2) {
+		// Checked right after the sequencer starts. A currentScreen of 2 keeps this player on screen;
+		// any other value is saved in returnScreen, and screen 2 is shown.
+		int result = host.currentScreen;
+		if (result == 2) {
 			return;
 		}
 
-		returnCode = result;
+		returnScreen = result;
 		host.setScreen(2);
 	}
 
-	public final void selectLevel(int index) {
-		// levels must be set, index must be in range, and the track must hold at least one entry.
-		track = levels[index];
+	public final void selectSequence(int index) {
+		// sequences must be set, index must be in range, and the sequence must hold at least one entry.
+		sequence = sequences[index];
 		trackIndex = 0;
-		loadTrack(host.context.sequences.readBytes(track[trackIndex]));
+		loadTrack(host.context.sequences.readBytes(sequence[trackIndex]));
 	}
 }

@@ -35,10 +35,10 @@ public class InventoryTest extends GameHarness {
         run(500);
         assertEquals(y, game.player.posY);
         press(SELECT);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertTrue(game.player.posY < y);
         press(SOFT_LEFT, SOFT_RIGHT);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class InventoryTest extends GameHarness {
         toItems();
         press(SELECT);
         CountdownBonus bonus = bonus(0);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertEquals(0x33DDDD, pixel(40, 146));
         run(2450);
         assertEquals(0x3D5151, pixel(40, 146));
@@ -105,7 +105,7 @@ public class InventoryTest extends GameHarness {
         run(1000);
         press(SOFT_LEFT, DOWN, DOWN, DOWN, SELECT);
         run(50);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertEquals(800 - 10, game.player.posY);
         press(SOFT_LEFT, DOWN, DOWN, SELECT, UP, UP, SELECT);
         toItems();
@@ -139,7 +139,7 @@ public class InventoryTest extends GameHarness {
         startRace();
         toItems();
         press(DOWN, SELECT);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertFalse(bonus(0).active || bonus(1).active);
     }
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Help and About: the pages that the engine's menu (SequencePlayer) plays.
+ * Help and About: the pages that the engine's SequencePlayer plays.
  */
 public class PagesTest extends GameHarness {
 
     byte[] page() throws Exception {
-        return ((Sequencer) field(game.menu, "sequencer")).text;
+        return ((Sequencer) field(game.pages, "sequencer")).text;
     }
 
     boolean arrow(int y) throws Exception {
@@ -24,7 +24,7 @@ public class PagesTest extends GameHarness {
         toMainMenu();
         press(DOWN, DOWN, SELECT);
         run(50);
-        assertEquals(2, game.lastResult);
+        assertEquals(2, game.currentScreen);
         assertArrayEquals(midlet.resources.readBytes(40), page());
         assertEquals(0x102040, pixel(2, 100));
         assertTrue(shows(0, "Race your car to the", 26, 37));
@@ -57,10 +57,10 @@ public class PagesTest extends GameHarness {
         press(DOWN, DOWN, SELECT, SELECT);
         assertArrayEquals(midlet.resources.readBytes(41), page());
         press(SOFT_LEFT);
-        assertEquals(2, game.lastResult);
+        assertEquals(2, game.currentScreen);
         run(200);
         press(SOFT_LEFT);
-        assertEquals(1, game.lastResult);
+        assertEquals(1, game.currentScreen);
         assertEquals(1, state());
         assertEquals(2, selection());
     }
@@ -71,9 +71,9 @@ public class PagesTest extends GameHarness {
         toMainMenu();
         press(UP, UP, SELECT);
         assertArrayEquals(midlet.resources.readBytes(42), page());
-        assertEquals(2, game.lastResult);
+        assertEquals(2, game.currentScreen);
         press(SELECT);
-        assertEquals(1, game.lastResult);
+        assertEquals(1, game.currentScreen);
         assertEquals(3, selection());
     }
 }

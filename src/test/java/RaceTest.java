@@ -24,10 +24,10 @@ public class RaceTest extends GameHarness {
         start();
         toMainMenu();
         press(SELECT);
-        assertEquals(3, game.lastResult);
+        assertEquals(3, game.currentScreen);
         assertTrue(shows(1, "Loading...", 48, 104));
         run(50);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertEquals(3, game.context.actors.length);
         assertSame(game.player, car(0));
         assertTrue(game.player.type != 3 && car(1).type == 3 && car(2).type == 3);
@@ -168,12 +168,12 @@ public class RaceTest extends GameHarness {
         run(4000);
         game.player.posY = 1;
         run(50);
-        assertEquals(1, game.lastResult);
+        assertEquals(1, game.currentScreen);
         assertEquals(12, state());
         press(SELECT);
         run(50);
-        assertEquals(0, game.lastResult);
-        assertEquals(1, game.selectedItem);
+        assertEquals(0, game.currentScreen);
+        assertEquals(1, game.level);
         assertEquals(60 * 16, game.context.getLength());
         run(4000);
         game.player.posY = 1;
@@ -182,7 +182,7 @@ public class RaceTest extends GameHarness {
         assertTrue(shows(0, "Play again", 58, 100));
         press(SELECT);
         run(50);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertEquals(60 * 16 - 10, game.player.posY);
     }
 
@@ -196,7 +196,7 @@ public class RaceTest extends GameHarness {
         car(2).posY = 600;
         game.player.posY = 1;
         run(50);
-        assertEquals(0, game.lastResult);
+        assertEquals(0, game.currentScreen);
         assertFalse(Vehicle.restartPending);
     }
 
@@ -204,7 +204,7 @@ public class RaceTest extends GameHarness {
     public void animatedTilesChangeFrameAndFirstFrameTilesKeepTheirFirstFrame() throws Exception {
         start();
         toMainMenu();
-        game.setSelectedItem(1);
+        game.setLevel(1);
         press(SELECT);
         run(50);
         game.player.posY = 150;
